@@ -8,6 +8,11 @@
  */
 package com.zallania.app.engine;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 /**
  * The class is final, package-private and has no fields, so it only carries literal text. Nothing
  * outside com.zallania.app.engine can name it, and it cannot be subclassed. Any new templates added
@@ -1027,5 +1032,9 @@ final class CorpusPart0 {
             "被问爆的{cat}｜圈内公认到犯规，体验被狠狠拿捏",
             "🎯{cat}界的氛围感拉满，连挑剔的人都满意。"
         };
+    }
+
+    static void install(Map<String, List<String>> bk, Map<String, String[]> te) {
+        bk.computeIfAbsent("DY_HOOKS_X", k -> new ArrayList<>()).addAll(Arrays.asList(DY_HOOKS_X_c1()));
     }
 }

@@ -9,6 +9,11 @@
  */
 package com.zallania.app.engine;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Final and package-private, so only code in this engine package can reach it, and it cannot be
  * subclassed to swap in a different pool. It declares no constructor, so Java gives it an implicit
@@ -162,5 +167,9 @@ final class CorpusPart2 {
             "打工人的续命站，冲就完事了",
             "钱包表示很受伤但心很开心，品质用心看得到",
         };
+    }
+
+    static void install(Map<String, List<String>> bk, Map<String, String[]> te) {
+        bk.computeIfAbsent("WX_ENDINGS_X", k -> new ArrayList<>()).addAll(Arrays.asList(WX_ENDINGS_X_c1()));
     }
 }

@@ -166,10 +166,10 @@ public class AgentBackstageActivity extends Activity {
 
     // ── 一级：下级（仅一级代理）──
     private void loadSubAgents(){
-        content.addView(UiKit.subtitle(this,"加载中…"));
         // The button is created once per load and the callback reuses the same instance.
         TextView addBtn = UiKit.button(this,"＋ 创建二级代理商",UiKit.accentPurple(this),this::showCreateSubDialog);
         content.addView(addBtn); content.addView(UiKit.subtitle(this,"我的下级代理商："));
+        content.addView(UiKit.subtitle(this,"加载中…"));
         bc.get("/api/agent/sub-agents",(code,result,err)->{
             // 保留 addBtn + 标题行，移除其余（下级卡片）
             if(content.getChildCount()>2) content.removeViews(2,content.getChildCount()-2); else content.removeAllViews();
@@ -199,7 +199,7 @@ public class AgentBackstageActivity extends Activity {
                         // server's current state.
                         bc.put("/api/agent/sub-agents/"+sid,body,(c2,r2,e2)->{ UiKit.toast(this,c2==200?"已更新":(e2==null?"失败":e2)); loadSubAgents(); });
                     }catch(Exception ex){ UiKit.toast(this,"操作失败"); }});
-                content.addView(edit); content.addView(tog);
+                content.addView(c); content.addView(edit); content.addView(tog);
             }
         });
     }

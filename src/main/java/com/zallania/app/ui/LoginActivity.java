@@ -90,7 +90,7 @@ public class LoginActivity extends Activity {
                 if (accounts.length() == 1) {
                     JSONObject acc = accounts.optJSONObject(0);
                     if (acc == null) { UiKit.toast(this, "登录失败：账号数据异常"); return; }
-                    applyAndRoute(acc);
+                    applyAndRoute(this, auth, acc);
                 } else {
                     Intent i = new Intent(this, AccountPickerActivity.class);
                     i.putExtra("accounts_json", accounts.toString());
@@ -103,7 +103,8 @@ public class LoginActivity extends Activity {
         });
     }
 
-    private void applyAndRoute(JSONObject selected) {
+    /** Saves the chosen account as the session and opens its home; AccountPickerActivity shares it. */
+    static void applyAndRoute(Activity a, AuthManager auth, JSONObject selected) {
         try {
             // Missing fields fall back to defaults: token "", role "user", balance 0; optInt("id")
             // gives 0 when the id is absent.
@@ -117,25 +118,25 @@ public class LoginActivity extends Activity {
             // The session is saved before route() runs, because route reads homeTarget from the
             // same AuthManager.
             auth.save(token, user);
-            NetworkClient.reportPhoneLocation(this);
+            NetworkClient.reportPhoneLocation(a);
         } catch (Exception e) {
-            UiKit.toast(this, "登录失败：账号数据异常");
+            UiKit.toast(a, "登录失败：账号数据异常");
             return;
         }
-        route();
+        route(a, auth);
     }
 
-    private void route() {
+    private static void route(Activity a, AuthManager auth) {
         // Only the exact strings "admin" and "agent" pick a back-office screen; any other value,
         // including null, opens MainActivity.
         String t = auth.homeTarget();
         Intent i;
-        if ("admin".equals(t)) i = new Intent(this, AdminBackstageActivity.class);
-        else if ("agent".equals(t)) i = new Intent(this, AgentBackstageActivity.class);
-        else i = new Intent(this, MainActivity.class);
+        if ("admin".equals(t)) i = new Intent(a, AdminBackstageActivity.class);
+        else if ("agent".equals(t)) i = new Intent(a, AgentBackstageActivity.class);
+        else i = new Intent(a, MainActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(i);
-        finish();
+        a.startActivity(i);
+        a.finish();
     }
 
     private int dp(int v) { return UiKit.dp(this, v); }

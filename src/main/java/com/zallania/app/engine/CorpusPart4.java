@@ -1,0 +1,11 @@
+/*
+ * Placeholder: this corpus part's text is not in the project, so install adds nothing.
+ */
+package com.zallania.app.engine;
+
+import java.util.List;
+import java.util.Map;
+
+final class CorpusPart4 {
+    static void install(Map<String, List<String>> bk, Map<String, String[]> te) { }
+}

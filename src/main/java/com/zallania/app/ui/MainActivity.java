@@ -1,0 +1,52 @@
+package com.zallania.app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.zallania.app.LykeApp;
+import com.zallania.app.data.AuthManager;
+import com.zallania.app.data.CloudSync;
+import com.zallania.app.data.PointsManager;
+import com.zallania.app.util.UiKit;
+
+/** 首页：积分余额、登录状态，以及没有其他入口的各个页面。 */
+public class MainActivity extends Activity {
+    private AuthManager auth;
+    private LinearLayout root;
+
+    @Override protected void onCreate(Bundle b) {
+        super.onCreate(b);
+        auth = new AuthManager(this);
+        ScrollView sv = new ScrollView(this);
+        root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setPadding(UiKit.dp(this, 18), UiKit.dp(this, 28), UiKit.dp(this, 18), UiKit.dp(this, 28));
+        sv.addView(root);
+        setContentView(sv);
+        LykeApp.setupWindow(this);
+        if (auth.isLoggedIn()) CloudSync.refresh(this);
+    }
+
+    @Override protected void onResume() {
+        super.onResume();
+        build();
+    }
+
+    private void build() {
+        root.removeAllViews();
+        root.addView(UiKit.title(this, "来客 AI 工作台"));
+        LinearLayout card = UiKit.card(this, UiKit.glassFill(this));
+        card.addView(UiKit.row(this, "积分余额", new PointsManager(this).getBalance() + " 积分", UiKit.accentWarm(this)));
+        card.addView(UiKit.row(this, "账号", auth.isLoggedIn() ? auth.getPhone() : "未登录", UiKit.textPrimary(this)));
+        root.addView(card);
+        if (auth.isLoggedIn()) {
+            root.addView(UiKit.outlineButton(this, "退出登录", UiKit.accentRed(this), () -> { auth.logout(); build(); }));
+        } else {
+            root.addView(UiKit.button(this, "登录", UiKit.accent(this), () -> startActivity(new Intent(this, LoginActivity.class))));
+        }
+        root.addView(UiKit.button(this, "Lyke Chat", UiKit.accentPurple(this), () -> startActivity(new Intent(this, ChatActivity.class))));
+    }
+}
