@@ -71,6 +71,22 @@ public final class BackendStub {
     public final List<JSONObject> commissions = new ArrayList<>();
     public final Map<String, JSONObject> cardKeys = new LinkedHashMap<>();
     public final List<String> seededCardKeys = new ArrayList<>();
+    public final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    public final List<JSONObject> usage = new ArrayList<>();
+    /** AI uses a day for a merchant bound to an agent. */
+    public int agentDailyQuota = 20;
+    public boolean gatewayOn = true;
+
+    /** The server's price list, in points (yuan × 2 × 100). */
+    static final Map<String, Integer> PRICES = new HashMap<>();
+    static {
+        for (String f : new String[]{"海报", "菜品精修", "场景扩图", "实景改造"}) PRICES.put(f, 32);
+        for (String f : new String[]{"多平台文案生成", "探店脚本撰写", "AI活动策划", "月度总结"}) PRICES.put(f, 10);
+        for (String f : new String[]{"达人邀约", "团购优化", "打卡裂变", "同行对标"}) PRICES.put(f, 6);
+        for (String f : new String[]{"标题标签推荐", "翻译", "同城热点", "评价管理"}) PRICES.put(f, 4);
+        PRICES.put("节日内容库", 5); PRICES.put("数字人", 1500); PRICES.put("AI剪辑", 200); PRICES.put("短视频AI制作", 200);
+    }
+    static final int[][] PACKAGES = {{10, 1000}, {50, 5200}, {100, 10800}};
 
     private final List<Route> routes = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -95,6 +111,15 @@ public final class BackendStub {
         route("GET", "/api/agent/merchants", this::merchants);
         route("GET", "/api/agent/commissions", this::agentCommissions);
         route("POST", "/api/ai/chat", this::chat);
+        route("POST", "/api/device/consume", this::consume);
+        route("POST", "/api/recharge/cardkey", q -> redeem(q.user(), q.body.optString("code")));
+        route("POST", "/api/device/recharge/cardkey", q -> redeem(device(q.body.optString("device_id")), q.body.optString("code")));
+        route("GET", "/api/config", this::config);
+        route("POST", "/api/recharge/gateway/create", this::gatewayCreate);
+        route("GET", "/api/recharge/gateway/order/(\\w+)", this::gatewayOrder);
+        route("GET", "/pay/checkout/(\\w+)", this::checkout);
+        route("POST", "/api/pay/(wechat|alipay)/create", this::payCreate);
+        route("GET", "/api/pay/order/(\\w+)", q -> orderStatus(order(q.path.group(1))));
     }
 
     private void route(String method, String regex, Handler h) { routes.add(new Route(method, regex, h)); }
@@ -226,7 +251,154 @@ public final class BackendStub {
         JSONObject d = device(q.body.optString("device_id"));
         for (String k : new String[]{"model", "brand", "os", "sdk", "screen"}) put(d, k, q.body.opt(k));
         JSONObject o = obj("balance", d.optInt("balance"));
-        put(o, "agentQuotaExhausted", false);
+        JSONObject m = q.body.has("phone") ? byPhone(q.body.optString("phone"), "user") : null;
+        put(o, "agentQuotaExhausted", m != null && m.has("agent_id") && quotaUsed(m) >= agentDailyQuota);
+        return o;
+    }
+
+    private int quotaUsed(JSONObject m) {
+        return now().substring(0, 10).equals(m.optString("quota_day")) ? m.optInt("quota_used") : 0;
+    }
+
+    /** Charges a feature's price to the phone's account (else the device), keeps the agent quota and pays commission. */
+    private Object consume(Req q) {
+        String feature = q.body.optString("feature"), phone = q.body.optString("phone");
+        JSONObject payer = byPhone(phone, "user");
+        if (payer == null) for (JSONObject u : users) if (u.optString("phone").equals(phone)) payer = u;
+        if (payer == null) payer = device(q.body.optString("device_id"));
+        int cost = PRICES.getOrDefault(feature, 0);
+        boolean ai = cost > 0 || "Lyke Chat".equals(feature);
+        boolean limited = payer.has("agent_id");
+        if (limited && ai && quotaUsed(payer) >= agentDailyQuota) {
+            JSONObject b = obj("code", "AGENT_QUOTA_EXHAUSTED");
+            put(b, "error", "今日AI使用额度已用完");
+            throw new Fail(403, b);
+        }
+        if (payer.optInt("balance") < cost) {
+            JSONObject b = obj("balance", payer.optInt("balance"));
+            put(b, "error", "积分不足");
+            throw new Fail(402, b);
+        }
+        put(payer, "balance", payer.optInt("balance") - cost);
+        put(payer, "total_consumed", payer.optInt("total_consumed") + cost);
+        if (ai && limited) { put(payer, "quota_used", quotaUsed(payer) + 1); put(payer, "quota_day", now().substring(0, 10)); }
+        JSONObject use = obj("feature", feature);
+        put(use, "cost", cost); put(use, "phone", phone); put(use, "created_at", now());
+        usage.add(use);
+        if (limited && cost > 0) payCommission(payer, byId(payer.optInt("agent_id")), feature, cost);
+        JSONObject o = obj("balance", payer.optInt("balance"));
+        put(o, "agentQuotaLimited", limited);
+        put(o, "agentQuota", limited ? Math.max(0, agentDailyQuota - quotaUsed(payer)) : 0);
+        return o;
+    }
+
+    /** A level-1 agent earns its commission rate of the cost; under a level-2 agent that pool is split by sub_rate. */
+    private void payCommission(JSONObject merchant, JSONObject agent, String feature, int cost) {
+        JSONObject top = agent.optInt("level") == 1 ? agent : byId(agent.optInt("parent_id"));
+        int pool = Math.round(cost * top.optInt("commission_rate") / 100f);
+        int share = agent == top ? 0 : Math.round(pool * agent.optInt("sub_rate") / 100f);
+        if (agent != top) credit(agent, 2, share, merchant, feature, cost);
+        credit(top, 1, pool - share, merchant, feature, cost);
+    }
+
+    private void credit(JSONObject agent, int level, int amount, JSONObject merchant, String feature, int cost) {
+        if (amount <= 0) return;
+        put(agent, "commission_balance", agent.optInt("commission_balance") + amount);
+        JSONObject c = obj("agent_id", agent.optInt("id"));
+        put(c, "nickname", merchant.optString("nickname")); put(c, "phone", merchant.optString("phone"));
+        put(c, "level", level); put(c, "amount", amount); put(c, "feature", feature); put(c, "cost", cost);
+        put(c, "created_at", now());
+        commissions.add(c);
+    }
+
+    // ── recharge ──
+    private Object redeem(JSONObject account, String code) {
+        JSONObject key = cardKeys.get(code.replaceAll("[^0-9]", ""));
+        if (key == null) throw new Fail(404, "卡密无效");
+        if (key.optBoolean("used")) throw new Fail(409, "该卡密已被使用");
+        put(key, "used", true);
+        put(account, "balance", account.optInt("balance") + key.optInt("points"));
+        return obj("balance", account.optInt("balance"));
+    }
+
+    private Object config(Req q) {
+        JSONArray packages = new JSONArray();
+        for (int[] p : PACKAGES) {
+            JSONObject o = obj("money", p[0]);
+            put(o, "points", p[1]); put(o, "label", p[0] + "元");
+            packages.put(o);
+        }
+        JSONObject o = obj("payChannels", obj("gateway", gatewayOn));
+        put(o, "payPackages", packages); put(o, "pointsPerYuan", 100);
+        return o;
+    }
+
+    private JSONObject newOrder(String type, int money, int points) {
+        JSONObject o = obj("outTradeNo", "LK" + System.currentTimeMillis() + random.nextInt(1000));
+        put(o, "type", type); put(o, "money", money); put(o, "points", points); put(o, "status", "unpaid");
+        orders.put(o.optString("outTradeNo"), o);
+        return o;
+    }
+
+    private JSONObject order(String no) {
+        JSONObject o = orders.get(no);
+        if (o == null) throw new Fail(404, "订单不存在");
+        return o;
+    }
+
+    private static JSONObject orderStatus(JSONObject order) {
+        JSONObject o = obj("status", order.optString("status"));
+        put(o, "points", order.optInt("points"));
+        return o;
+    }
+
+    private Object gatewayCreate(Req q) {
+        JSONObject u = q.user();
+        if (!gatewayOn) return failOk("支付通道暂未开放");
+        for (int[] p : PACKAGES) if (p[0] == q.body.optInt("money")) {
+            JSONObject order = newOrder(q.body.optString("type"), p[0], p[1]);
+            put(order, "user_id", u.optInt("id"));
+            JSONObject o = obj("ok", true);
+            put(o, "outTradeNo", order.optString("outTradeNo"));
+            put(o, "payUrl", q.base + "/pay/checkout/" + order.optString("outTradeNo"));
+            return o;
+        }
+        return failOk("充值档位不存在");
+    }
+
+    private static JSONObject failOk(String error) {
+        JSONObject o = obj("ok", false);
+        put(o, "error", error);
+        return o;
+    }
+
+    /** A paid gateway order credits its account once, when its status is first read as paid. */
+    private Object gatewayOrder(Req q) {
+        JSONObject order = order(q.path.group(1)), u = q.user();
+        if (order.optInt("user_id") != u.optInt("id")) throw new Fail(404, "订单不存在");
+        if ("paid".equals(order.optString("status")) && !order.optBoolean("credited")) {
+            put(order, "credited", true);
+            put(u, "balance", u.optInt("balance") + order.optInt("points"));
+        }
+        return orderStatus(order);
+    }
+
+    private Object checkout(Req q) {
+        JSONObject o = order(q.path.group(1));
+        return "<html><head><meta charset='utf-8'><title>收银台</title></head><body style='font-family:sans-serif;text-align:center'>"
+                + "<h2>收银台（支付服务替身）</h2><p>订单 " + o.optString("outTradeNo") + "</p><p>金额 " + o.optInt("money") + " 元 · "
+                + o.optInt("points") + " 积分 · " + ("wxpay".equals(o.optString("type")) ? "微信" : "支付宝") + "</p>"
+                + "<p>状态：" + ("paid".equals(o.optString("status")) ? "已支付" : "未支付") + "</p>"
+                + "<p>这是支付服务的替身，不会完成真实支付。</p></body></html>";
+    }
+
+    /** WeChat / Alipay orders: billing can't be had, so they stay unpaid. */
+    private Object payCreate(Req q) {
+        int money = q.body.optInt("money");
+        if (money < 10 || money > 1000) throw new Fail(400, "单笔充值 10 ~ 1000 元");
+        JSONObject order = newOrder(q.path.group(1), money, money * 100);
+        JSONObject o = obj("ok", true);
+        put(o, "outTradeNo", order.optString("outTradeNo"));
         return o;
     }
 

@@ -60,13 +60,13 @@ public abstract class AppTest {
     /** The next activity the app started, or null. */
     protected static Intent nextStarted() { return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); }
 
-    /** Runs main-looper work until cond holds; the stand-in answers on worker threads. */
+    /** Runs main-looper work, its clock moving 100 ms a round, until cond holds; the stand-in answers on worker threads. */
     protected static void waitUntil(BooleanSupplier cond) { waitUntil(cond, () -> ""); }
 
     private static void waitUntil(BooleanSupplier cond, java.util.function.Supplier<String> state) {
         boolean reached = false;
         for (int i = 0; i < 500 && !(reached = cond.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
         }
         assertTrue("condition not reached " + state.get(), reached);
@@ -112,11 +112,13 @@ public abstract class AppTest {
 
     protected static void click(Activity a, String text) { click(a.getWindow().getDecorView(), text); }
 
-    protected static void type(View root, String hint, String value) {
+    protected static EditText input(View root, String hint) {
         EditText e = (EditText) find(root, x -> x instanceof EditText && ((EditText) x).getHint() != null && hint.equals(((EditText) x).getHint().toString()));
         assertTrue("no input " + hint, e != null);
-        e.setText(value);
+        return e;
     }
+
+    protected static void type(View root, String hint, String value) { input(root, hint).setText(value); }
 
     protected static void type(Activity a, String hint, String value) { type(a.getWindow().getDecorView(), hint, value); }
 
@@ -155,6 +157,18 @@ public abstract class AppTest {
             return j;
         }
     }
+
+    /** Registers a merchant on the stand-in (bound to the agent whose invite token is ref, if any). */
+    protected JSONObject register(String phone, String ref) throws Exception {
+        return call("POST", "/api/auth/register", null, json("phone", phone, "password", "123456", "nickname", "店" + phone.substring(7), "ref", ref == null ? "" : ref));
+    }
+
+    /** Saves a session the stand-in issued, as the login screen does. */
+    protected void signIn(JSONObject session) {
+        new com.zallania.app.data.AuthManager(ctx).save(session.optString("token"), session.optJSONObject("user"));
+    }
+
+    protected String agentRef() throws Exception { return stub.byPhone("13900000001", "agent").getString("qr_token"); }
 
     protected static JSONObject json(Object... kv) throws Exception {
         JSONObject o = new JSONObject();

@@ -59,7 +59,7 @@ public class BackendClient {
                 if (code >= 200 && code < 300) {
                     try { json = new JSONObject(text); } catch (Exception ignored) { error = null; }
                 } else {
-                    try { JSONObject err = new JSONObject(text); error = err.optString("error", text); }
+                    try { JSONObject err = json = new JSONObject(text); error = err.optString("error", text); }
                     catch (Exception ignored) { error = text; }
                     // Covers an empty error body and an empty "error" field, e.g. status 500 with
                     // no body gives "请求失败 (500)".
@@ -87,7 +87,7 @@ public class BackendClient {
                 if (code >= 200 && code < 300) {
                     try { json = new JSONObject(text); } catch (Exception ignored) { error = null; }
                 } else {
-                    try { JSONObject err = new JSONObject(text); error = err.optString("error", text); }
+                    try { JSONObject err = json = new JSONObject(text); error = err.optString("error", text); }
                     catch (Exception ignored) { error = text; }
                     if (error == null || error.isEmpty()) error = "请求失败 (" + code + ")";
                 }

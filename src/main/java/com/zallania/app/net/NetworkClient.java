@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zallania.app.data.ApiConfig;
 import com.zallania.app.data.AuthManager;
@@ -13,6 +15,49 @@ import org.json.JSONObject;
 
 /** Higher-level server calls on top of BackendClient. */
 public class NetworkClient {
+
+    /** A WeChat / Alipay recharge's outcome. */
+    public interface PayCallback {
+        void onPaid(int points);
+        void onError(String msg);
+    }
+
+    /** After the order is created its status is read this many times, this far apart. */
+    private static final int PAY_POLLS = 3;
+    private static final long PAY_POLL_MS = 2000;
+
+    private final BackendClient bc;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public NetworkClient(ApiConfig cfg) {
+        bc = new BackendClient(cfg.getBackendUrl(), "");
+    }
+
+    public void setAuthToken(String token) { bc.setToken(token); }
+
+    public void createWxOrder(int yuan, PayCallback cb) { createPayOrder("wechat", yuan, cb); }
+
+    public void createAliOrder(int yuan, PayCallback cb) { createPayOrder("alipay", yuan, cb); }
+
+    /** Creates the order on the server, then reads its status until it is paid or the polls run out. */
+    private void createPayOrder(String channel, int yuan, PayCallback cb) {
+        try {
+            JSONObject body = new JSONObject();
+            body.put("money", yuan);
+            bc.post("/api/pay/" + channel + "/create", body, (code, j, err) -> {
+                if (code == 200 && j != null && j.optBoolean("ok")) pollPayOrder(j.optString("outTradeNo"), PAY_POLLS, cb);
+                else cb.onError(err != null ? err : "下单失败");
+            });
+        } catch (Exception e) { cb.onError(e.getMessage()); }
+    }
+
+    private void pollPayOrder(String outTradeNo, int left, PayCallback cb) {
+        main.postDelayed(() -> bc.get("/api/pay/order/" + outTradeNo, (code, j, err) -> {
+            if (code == 200 && j != null && "paid".equals(j.optString("status"))) cb.onPaid(j.optInt("points"));
+            else if (left > 1) pollPayOrder(outTradeNo, left - 1, cb);
+            else cb.onError(code == 200 ? "订单未支付" : err);
+        }), PAY_POLL_MS);
+    }
 
     /** Posts the phone's last known location with the session's token; without permission or a fix it does nothing. */
     public static void reportPhoneLocation(Context ctx) {
