@@ -48,6 +48,7 @@ public class MainActivity extends Activity {
             root.addView(UiKit.button(this, "登录", UiKit.accent(this), () -> startActivity(new Intent(this, LoginActivity.class))));
         }
         root.addView(UiKit.button(this, "Lyke Chat", UiKit.accentPurple(this), () -> startActivity(new Intent(this, ChatActivity.class))));
+        root.addView(UiKit.button(this, "实验室", UiKit.accentPurple(this), () -> startActivity(new Intent(this, LabActivity.class))));
         root.addView(UiKit.button(this, "在线充值", UiKit.accent(this), () -> startActivity(new Intent(this, RechargeOnlineActivity.class))));
         root.addView(UiKit.button(this, "微信充值", UiKit.accentGreen(this), () -> startActivity(new Intent(this, RechargePayActivity.class).putExtra("channel", "wechat"))));
         root.addView(UiKit.button(this, "支付宝充值", UiKit.accent(this), () -> startActivity(new Intent(this, RechargePayActivity.class).putExtra("channel", "alipay"))));
