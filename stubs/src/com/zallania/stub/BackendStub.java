@@ -76,6 +76,10 @@ public final class BackendStub {
     /** AI uses a day for a merchant bound to an agent. */
     public int agentDailyQuota = 20;
     public boolean gatewayOn = true;
+    /** Video and digital-human generation tasks by id: {kind, status, resultUrl}; nothing here can generate them. */
+    public final Map<String, JSONObject> tasks = new LinkedHashMap<>();
+    /** Reward tasks by id: {title, reward}. */
+    public final Map<Integer, JSONObject> rewardTasks = new LinkedHashMap<>();
 
     /** The server's price list, in points (yuan × 2 × 100). */
     static final Map<String, Integer> PRICES = new HashMap<>();
@@ -120,6 +124,9 @@ public final class BackendStub {
         route("GET", "/pay/checkout/(\\w+)", this::checkout);
         route("POST", "/api/pay/(wechat|alipay)/create", this::payCreate);
         route("GET", "/api/pay/order/(\\w+)", q -> orderStatus(order(q.path.group(1))));
+        route("GET", "/api/ai/video/status/([^/]+)", q -> taskStatus("video", q));
+        route("GET", "/api/ai/digital-human/status/([^/]+)", q -> taskStatus("digital_human", q));
+        route("POST", "/api/user/tasks/claim/(\\d+)", this::claim);
     }
 
     private void route(String method, String regex, Handler h) { routes.add(new Route(method, regex, h)); }
@@ -130,6 +137,9 @@ public final class BackendStub {
         JSONObject agent = newUser("13900000001", "agent123", "agent", "一级代理");
         makeAgent(agent, 1, 30, 0, 0);
         for (int i = 0; i < 3; i++) seededCardKeys.add(issueCardKey((i + 1) * 1000));
+        JSONObject drama = obj("title", "看完一集短剧");
+        put(drama, "reward", 50);
+        rewardTasks.put(1, drama);
     }
 
     // ── accounts ──
@@ -504,6 +514,29 @@ public final class BackendStub {
         if (msg.isEmpty()) throw new Fail(400, "消息不能为空");
         return obj("reply", "【AI 替身】收到你的 " + msg.codePointCount(0, msg.length()) + " 字内容：「" + msg + "」。"
                 + "建议围绕其中的要点写清门店特色、适合人群和到店理由。");
+    }
+
+    // ── generation tasks and reward tasks ──
+    private Object taskStatus(String kind, Req q) {
+        JSONObject t = tasks.get(q.path.group(1));
+        if (t == null || !kind.equals(t.optString("kind"))) throw new Fail(404, "任务不存在");
+        JSONObject o = obj("status", t.optString("status"));
+        put(o, "resultUrl", t.optString("resultUrl"));
+        return o;
+    }
+
+    /** Pays a reward task once per account. */
+    private Object claim(Req q) {
+        JSONObject u = q.user(), task = rewardTasks.get(Integer.parseInt(q.path.group(1)));
+        if (task == null) throw new Fail(404, "任务不存在");
+        JSONArray claimed = u.optJSONArray("claimed_tasks");
+        if (claimed == null) put(u, "claimed_tasks", claimed = new JSONArray());
+        if (claimed.toString().contains("\"" + q.path.group(1) + "\"")) throw new Fail(409, "该任务已领取");
+        claimed.put(q.path.group(1));
+        put(u, "balance", u.optInt("balance") + task.optInt("reward"));
+        JSONObject o = obj("ok", true);
+        put(o, "reward", task.optInt("reward")); put(o, "balance", u.optInt("balance"));
+        return o;
     }
 
     // ── card keys ──

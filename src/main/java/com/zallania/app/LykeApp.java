@@ -10,6 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.zallania.app.data.ApiConfig;
+import com.zallania.app.data.ProductionManager;
 import com.zallania.app.ui.ChatActivity;
 
 import java.io.File;
@@ -95,6 +96,7 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
         installCrashHandler();
+        ProductionManager.resumePendingOnce(this);
     }
 
     // ── Crash handler ────────────────────────────────────────────────────────

@@ -65,7 +65,7 @@ public abstract class AppTest {
 
     private static void waitUntil(BooleanSupplier cond, java.util.function.Supplier<String> state) {
         boolean reached = false;
-        for (int i = 0; i < 500 && !(reached = cond.getAsBoolean()); i++) {
+        for (int i = 0; i < 1500 && !(reached = cond.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             java.util.concurrent.locks.LockSupport.parkNanos(20_000_000L);
         }

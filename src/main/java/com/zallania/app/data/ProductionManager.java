@@ -56,7 +56,7 @@ public class ProductionManager {
     public static long addPending(Context context, String kind, String prompt,
                                   String model, String meta) {
         // Stays generating with no taskId; resumePending skips it until setTaskId writes one.
-        long id = db(context).insertProduction(kind, prompt, model == null ? "" : model,
+        long id = db(context).insertProduction(kind, prompt, "",
                 STATUS_GENERATING, "", meta == null ? "" : meta);
         notify(context);
         return id;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -19,6 +20,12 @@ public class NetworkClient {
     /** A WeChat / Alipay recharge's outcome. */
     public interface PayCallback {
         void onPaid(int points);
+        void onError(String msg);
+    }
+
+    /** One reading of a generation task: status "completed", "failed" or still running, and its result URL. */
+    public interface StatusOnceCallback {
+        void onResult(String status, String result);
         void onError(String msg);
     }
 
@@ -49,6 +56,19 @@ public class NetworkClient {
                 else cb.onError(err != null ? err : "下单失败");
             });
         } catch (Exception e) { cb.onError(e.getMessage()); }
+    }
+
+    public void queryVideoStatusOnce(String taskId, String model, StatusOnceCallback cb) {
+        bc.get("/api/ai/video/status/" + Uri.encode(taskId) + "?model=" + Uri.encode(model), (code, j, err) -> statusOnce(code, j, err, cb));
+    }
+
+    public void queryDigitalHumanStatusOnce(String taskId, StatusOnceCallback cb) {
+        bc.get("/api/ai/digital-human/status/" + Uri.encode(taskId), (code, j, err) -> statusOnce(code, j, err, cb));
+    }
+
+    private static void statusOnce(int code, JSONObject j, String err, StatusOnceCallback cb) {
+        if (code == 200 && j != null) cb.onResult(j.optString("status"), j.optString("resultUrl"));
+        else cb.onError(err != null ? err : "查询失败");
     }
 
     private void pollPayOrder(String outTradeNo, int left, PayCallback cb) {

@@ -50,7 +50,7 @@ public class AgentBackstageTest extends AppTest {
 
     @Test public void subAgentIsCreatedRerated_andDisabled() throws Exception {
         Activity office = login("13900000001", "agent123");
-        waitForText(office, "下级");
+        waitForText(office, "累计分润");
         click(office, "下级");
         waitForText(office, "（暂无下级代理商）");
         click(office, "＋ 创建二级代理商");
