@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import com.zallania.app.data.ApiConfig;
 import com.zallania.app.data.ProductionManager;
 import com.zallania.app.ui.ChatActivity;
+import com.zallania.app.util.PosterComposer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -97,6 +98,7 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
         registerActivityLifecycleCallbacks(this);
         installCrashHandler();
         ProductionManager.resumePendingOnce(this);
+        PosterComposer.initTypeface(this);
     }
 
     // ── Crash handler ────────────────────────────────────────────────────────

@@ -23,6 +23,8 @@ public class ApiConfig {
 
     public int getTheme() { return sp.getInt("theme", LykeApp.THEME_DARK); }
 
+    public void setTheme(int theme) { sp.edit().putInt("theme", theme).apply(); }
+
     public boolean isZhipuImage() { return sp.getBoolean("zhipu_image", false); }
 
     public boolean isZhipuText() { return sp.getBoolean("zhipu_text", false); }

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.zallania.app.LykeApp;
+import com.zallania.app.data.ApiConfig;
 import com.zallania.app.data.AuthManager;
 import com.zallania.app.data.CloudSync;
 import com.zallania.app.data.DbHelper;
@@ -72,6 +73,11 @@ public class MainActivity extends Activity {
         root.addView(UiKit.button(this, "微信充值", UiKit.accentGreen(this), () -> startActivity(new Intent(this, RechargePayActivity.class).putExtra("channel", "wechat"))));
         root.addView(UiKit.button(this, "支付宝充值", UiKit.accent(this), () -> startActivity(new Intent(this, RechargePayActivity.class).putExtra("channel", "alipay"))));
         root.addView(UiKit.button(this, "卡券充值", UiKit.accentWarm(this), () -> startActivity(new Intent(this, RechargeVoucherActivity.class))));
+        root.addView(UiKit.outlineButton(this, "切换主题", UiKit.accent(this), () -> {
+            new ApiConfig(this).setTheme(UiKit.isLight(this) ? LykeApp.THEME_DARK : LykeApp.THEME_LIGHT);
+            LykeApp.notifyThemeChanged(this);
+            build();
+        }));
 
         List<DbHelper.Production> productions = ProductionManager.getAll(this);
         if (!productions.isEmpty()) root.addView(UiKit.subtitle(this, "我的作品"));
