@@ -69,6 +69,8 @@ public class ChartView extends View {
     // ── 自适应颜色 ──
     public void setLight(boolean light) {
         this.isLightMode = light;
+        gridPaint.setColor(gridCol());
+        bgPaint.setColor(bgCol());
         invalidate();
     }
     private int txtPrimary() { return isLightMode ? 0xFF1A1A1F : 0xFFFFFFFF; }

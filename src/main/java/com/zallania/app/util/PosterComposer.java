@@ -393,6 +393,11 @@ public class PosterComposer {
         // 照片底部渐变
         drawGradient(c, 0, photoH - 60, POSTER_WIDTH, 60, 0x00000000, colors[0]);
 
+        // 下方文字区背景
+        fill(c, colors[0], 0, photoH, POSTER_WIDTH, POSTER_HEIGHT - photoH);
+        // The pattern starts at the photo's bottom edge, so the photo itself stays unmarked.
+        drawPatternBg(c, colors, cfg, 0, photoH);
+
         // 分类标签
         String cat = d.getOrDefault("categoryContext", "");
         if (!cat.isEmpty()) {
@@ -402,11 +407,6 @@ public class PosterComposer {
             catP.setAlpha(220);
             c.drawText("✦ " + cat, MARGIN, photoH + 25, catP);
         }
-
-        // 下方文字区背景
-        fill(c, colors[0], 0, photoH, POSTER_WIDTH, POSTER_HEIGHT - photoH);
-        // The pattern starts at the photo's bottom edge, so the photo itself stays unmarked.
-        drawPatternBg(c, colors, cfg, 0, photoH);
 
         float tx = MARGIN;
         float maxW = POSTER_WIDTH - MARGIN * 2;
@@ -935,7 +935,7 @@ public class PosterComposer {
         // 三条封面要点（左右交错）
         float bothY = 170;
         drawCoverLine(c, d.getOrDefault("sell1", "招牌推荐"), MARGIN, bothY, 13, 24, false, colors[1], 0xFFFFFFFF);
-        drawCoverLine(c, d.getOrDefault("sell2", "品质保证"), POSTER_WIDTH - MARGIN - 200, bothY + 90, 13, 24, true, colors[1], 0xFFFFFFFF);
+        drawCoverLine(c, d.getOrDefault("sell2", "品质保证"), POSTER_WIDTH - MARGIN, bothY + 90, 13, 24, true, colors[1], 0xFFFFFFFF);
         drawCoverLine(c, d.getOrDefault("sell3", "限时特惠"), MARGIN, bothY + 190, 15, 32, false, colors[2], 0xFFFFFFFF);
 
         // 右侧大数字（带圆形背底）
