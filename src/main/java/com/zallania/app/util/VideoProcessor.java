@@ -82,13 +82,14 @@ public class VideoProcessor {
         if (callback != null) callback.onProgress("正在裁剪...", 10);
 
         int trackIndex = -1;
-        boolean muxerStarted = false;
+        boolean muxerStarted = false, inputDone = false, decoderDone = false;
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+        MediaCodec.BufferInfo decodedInfo = new MediaCodec.BufferInfo();
         long processedDuration = endMs * 1000 - startUs;
 
         while (true) {
             // 解码
-            int inIndex = decoder.dequeueInputBuffer(TIMEOUT_US);
+            int inIndex = inputDone ? -1 : decoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
                 ByteBuffer inputBuffer = decoder.getInputBuffer(inIndex);
                 if (inputBuffer != null) {
@@ -98,10 +99,21 @@ public class VideoProcessor {
                     // endMs.
                     if (sampleSize < 0 || sampleTime > endMs * 1000) {
                         decoder.queueInputBuffer(inIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        break;
+                        inputDone = true;
+                        continue;
                     }
                     decoder.queueInputBuffer(inIndex, 0, sampleSize, sampleTime, extractor.getSampleFlags());
                     extractor.advance();
+                }
+            }
+
+            // 解码输出渲染到编码器的输入 Surface；起始时间之前的帧（来自前一关键帧）不渲染
+            int decIndex = decoderDone ? -1 : decoder.dequeueOutputBuffer(decodedInfo, TIMEOUT_US);
+            if (decIndex >= 0) {
+                decoder.releaseOutputBuffer(decIndex, decodedInfo.size > 0 && decodedInfo.presentationTimeUs >= startUs);
+                if ((decodedInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    encoder.signalEndOfInputStream();
+                    decoderDone = true;
                 }
             }
 
@@ -113,7 +125,7 @@ public class VideoProcessor {
                     // MediaMuxer needs its track added before start() and started before any
                     // write. Both therefore happen once, on the first non-empty encoder output.
                     if (!muxerStarted) {
-                        trackIndex = muxer.addTrack(outputFormat);
+                        trackIndex = muxer.addTrack(encoder.getOutputFormat());
                         muxer.start();
                         muxerStarted = true;
                     }
@@ -200,8 +212,8 @@ public class VideoProcessor {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             boolean inputDone = false;
 
-            while (!inputDone) {
-                int inIndex = decoder.dequeueInputBuffer(TIMEOUT_US);
+            while (true) {
+                int inIndex = inputDone ? -1 : decoder.dequeueInputBuffer(TIMEOUT_US);
                 if (inIndex >= 0) {
                     ByteBuffer inputBuffer = decoder.getInputBuffer(inIndex);
                     if (inputBuffer != null) {
@@ -258,8 +270,8 @@ public class VideoProcessor {
 
             boolean encInputDone = false;
             int frameIndex = 0;
-            while (!encInputDone && frameIndex < frames.size()) {
-                int inIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
+            while (true) {
+                int inIndex = encInputDone ? -1 : encoder.dequeueInputBuffer(TIMEOUT_US);
                 if (inIndex >= 0) {
                     if (frameIndex < frames.size()) {
                         FrameData frame = frames.get(frameIndex);
@@ -288,7 +300,7 @@ public class VideoProcessor {
                         // A single muxer track serves every clip. It is added and started on the
                         // first encoded output of the first clip that produces any.
                         if (!trackAdded) {
-                            trackIndex = muxer.addTrack(outputFormat);
+                            trackIndex = muxer.addTrack(encoder.getOutputFormat());
                             muxer.start();
                             trackAdded = true;
                         }
@@ -396,8 +408,8 @@ public class VideoProcessor {
         boolean inputDone = false;
         int processedFrames = 0;
 
-        while (!inputDone) {
-            int inIndex = decoder.dequeueInputBuffer(TIMEOUT_US);
+        while (true) {
+            int inIndex = inputDone ? -1 : decoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
                 ByteBuffer inputBuffer = decoder.getInputBuffer(inIndex);
                 if (inputBuffer != null) {
@@ -436,11 +448,8 @@ public class VideoProcessor {
                         Canvas c = new Canvas(scaled);
                         c.drawBitmap(frameBitmap, matrix, null);
 
-                        encodeBitmap(encoder, scaled, bufferInfo.presentationTimeUs,
-                                muxer, outputFormat, muxerStarted);
-                        if (!muxerStarted) {
-                            muxerStarted = true;
-                        }
+                        muxerStarted = encodeBitmap(encoder, scaled, bufferInfo.presentationTimeUs,
+                                muxer, muxerStarted);
                         scaled.recycle();
                         frameBmp.recycle();
                     }
@@ -460,7 +469,7 @@ public class VideoProcessor {
 
         // Queues end of stream and drains the encoder. The loop keeps waiting through a format
         // change and stops on any other status that is not a buffer.
-        signalEncoderEOS(encoder, muxer);
+        signalEncoderEOS(encoder, muxer, muxerStarted);
 
         frameBitmap.recycle();
         decoder.stop();
@@ -541,9 +550,9 @@ public class VideoProcessor {
         }
     }
 
-    private static void encodeBitmap(MediaCodec encoder, Bitmap bitmap,
-            long presentationTimeUs, MediaMuxer muxer, MediaFormat format,
-            boolean muxerStarted) {
+    /** Returns whether the muxer has been started. */
+    private static boolean encodeBitmap(MediaCodec encoder, Bitmap bitmap,
+            long presentationTimeUs, MediaMuxer muxer, boolean muxerStarted) {
         try {
             int inIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
@@ -597,23 +606,30 @@ public class VideoProcessor {
             // 获取编码输出
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             int outIndex = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
-            if (outIndex >= 0) {
-                ByteBuffer outputBuffer = encoder.getOutputBuffer(outIndex);
-                if (outputBuffer != null && info.size > 0) {
-                    if (!muxerStarted) {
-                        muxer.addTrack(format);
-                        muxer.start();
-                    }
-                    muxer.writeSampleData(0, outputBuffer, info);
-                }
-                encoder.releaseOutputBuffer(outIndex, false);
-            }
+            if (outIndex >= 0) muxerStarted = writeEncoded(encoder, muxer, outIndex, info, muxerStarted);
         } catch (Exception e) {
             // ignore
         }
+        return muxerStarted;
     }
 
-    private static void signalEncoderEOS(MediaCodec encoder, MediaMuxer muxer) {
+    /** Writes one encoder output into the muxer, first starting the muxer on the encoder's output format. */
+    private static boolean writeEncoded(MediaCodec encoder, MediaMuxer muxer, int outIndex,
+            MediaCodec.BufferInfo info, boolean muxerStarted) {
+        ByteBuffer outputBuffer = encoder.getOutputBuffer(outIndex);
+        if (outputBuffer != null && info.size > 0) {
+            if (!muxerStarted) {
+                muxer.addTrack(encoder.getOutputFormat());
+                muxer.start();
+                muxerStarted = true;
+            }
+            muxer.writeSampleData(0, outputBuffer, info);
+        }
+        encoder.releaseOutputBuffer(outIndex, false);
+        return muxerStarted;
+    }
+
+    private static void signalEncoderEOS(MediaCodec encoder, MediaMuxer muxer, boolean muxerStarted) {
         try {
             int inIndex = encoder.dequeueInputBuffer(TIMEOUT_US);
             if (inIndex >= 0) {
@@ -623,7 +639,7 @@ public class VideoProcessor {
             while (true) {
                 int outIndex = encoder.dequeueOutputBuffer(info, TIMEOUT_US);
                 if (outIndex >= 0) {
-                    encoder.releaseOutputBuffer(outIndex, false);
+                    muxerStarted = writeEncoded(encoder, muxer, outIndex, info, muxerStarted);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
                 } else if (outIndex != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     break;
