@@ -19,7 +19,8 @@ public class BackendClient {
 
     /**
      * statusCode -1 means no HTTP response was read. On 2xx, json is null if the body is not JSON,
-     * and error is null too. On any other code, error is never null or empty.
+     * and error is null too. On any other code, error is never null or empty, and json is the
+     * error body when that is JSON.
      */
     public interface ApiCallback {
         void onResult(int statusCode, JSONObject json, String error);
