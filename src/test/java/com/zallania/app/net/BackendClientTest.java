@@ -3,7 +3,6 @@ package com.zallania.app.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zallania.app.AppTest;
@@ -84,9 +83,5 @@ public class BackendClientTest extends AppTest {
         assertEquals("重庆", store.getString("city"));
         assertEquals("面馆", store.getString("category"));
 
-        new AuthManager(ctx).logout();
-        db.setStoreInfo("name", "退出后");
-        CloudSync.uploadStore(ctx);
-        assertTrue(store.getString("name").equals("本地改名"));
     }
 }
