@@ -39,6 +39,7 @@ public final class CloudSync {
             j.put("name", db.getStoreInfo("name"));
             j.put("category", db.getStoreInfo("type"));
             j.put("city", db.getStoreInfo("city"));
+            j.put("district", db.getStoreInfo("district"));
             j.put("address", db.getStoreInfo("address"));
             new BackendClient(new ApiConfig(ctx).getBackendUrl(), auth.getToken())
                     .put("/api/user/store", j, (c, js, e2) -> { });

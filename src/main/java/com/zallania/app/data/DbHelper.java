@@ -162,7 +162,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 {today, "抖音-探店视频", "234", "45", "89", "5600"},
         };
         for (String[] s : stats) {
-            cv.clear(); cv.put("platform", s[0]); cv.put("title", s[1]);
+            cv.clear(); cv.put("platform", s[1].substring(0, s[1].indexOf('-'))); cv.put("title", s[1]);
             cv.put("likes", Integer.parseInt(s[2])); cv.put("comments", Integer.parseInt(s[3]));
             cv.put("shares", Integer.parseInt(s[4])); cv.put("views", Integer.parseInt(s[5]));
             cv.put("date", s[0]); db.insert("content_stats", null, cv);
@@ -185,7 +185,7 @@ public class DbHelper extends SQLiteOpenHelper {
         };
         for (String[] c : customers) {
             cv.clear(); cv.put("name", c[0]); cv.put("phone", c[1]); cv.put("type", c[2]);
-            cv.put("last_visit", c[3]); cv.put("notes", c[4]); cv.put("status", "active");
+            cv.put("last_visit", c[3]); cv.put("notes", c[4]); cv.put("status", c[5]);
             db.insert("customer_visits", null, cv);
         }
     }

@@ -45,7 +45,7 @@ public class ProductionManager {
         // after. cloudUrl goes into the slot markDone uses for the video URL, and imageUrl into
         // the cover slot.
         long id = db(context).insertProduction(KIND_IMAGE, prompt, "", STATUS_DONE,
-                meta, "");
+                "", meta);
         db(context).updateProductionStatus(id, STATUS_DONE, cloudUrl == null ? "" : cloudUrl,
                 imageUrl == null ? "" : imageUrl, null);
         notify(context);

@@ -77,9 +77,11 @@ public class BackendClientTest extends AppTest {
 
         db.setStoreInfo("name", "本地改名");
         db.setStoreInfo("city", "重庆");
+        db.setStoreInfo("district", "渝中区");
         CloudSync.uploadStore(ctx);
         JSONObject store = stub.byPhone("13600000041", "user").getJSONObject("store");
-        waitUntil(() -> store.optString("name").equals("本地改名"));
+        waitUntil(() -> store.optString("district").equals("渝中区"));
+        assertEquals("本地改名", store.getString("name"));
         assertEquals("重庆", store.getString("city"));
         assertEquals("面馆", store.getString("category"));
 

@@ -37,7 +37,8 @@ public class MediaTest extends AppTest {
         File image = new File(ctx.getFilesDir(), "poster.png"), video = new File(ctx.getFilesDir(), "clip.mp4");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
         Files.write(video.toPath(), new byte[]{4, 5, 6, 7});
-        ProductionManager.addImage(ctx, "开业海报", image.getPath(), "", "");
+        long poster = ProductionManager.addImage(ctx, "开业海报", image.getPath(), "", "{\"size\":\"800x1200\"}");
+        assertEquals("{\"size\":\"800x1200\"}", ProductionManager.getById(ctx, poster).meta);
         long v = ProductionManager.addPending(ctx, ProductionManager.KIND_VIDEO, "开业视频", "m1", "{}");
         ProductionManager.markDone(ctx, v, video.toURI().toString(), null, null);
 
