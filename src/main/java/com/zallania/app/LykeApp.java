@@ -126,11 +126,11 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
             File f = new File(ctx.getFilesDir(), "lyke_crash.log");
             // Opened in append mode, so the file grows across crashes, with each entry ending in a
             // "----" line.
-            FileWriter fw = new FileWriter(f, true);
-            fw.write("ZallaNia crash @ " + new Date() + "  [" + tag + "]\n");
-            fw.write(sw.toString());
-            fw.write("\n----\n");
-            fw.close();
+            try (FileWriter fw = new FileWriter(f, true)) {
+                fw.write("ZallaNia crash @ " + new Date() + "  [" + tag + "]\n");
+                fw.write(sw.toString());
+                fw.write("\n----\n");
+            }
         } catch (Throwable ignored) { }
     }
 

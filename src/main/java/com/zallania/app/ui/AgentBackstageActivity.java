@@ -118,6 +118,7 @@ public class AgentBackstageActivity extends Activity {
     private void loadDashboard(){
         content.addView(UiKit.subtitle(this,"加载中…"));
         bc.get("/api/agent/dashboard",(code,result,err)->{
+            if(!"仪表盘".equals(currentModule)) return;
             content.removeAllViews();
             if(code!=200||result==null){ content.addView(UiKit.text(this,"加载失败："+err,13,UiKit.accentRed(this),false)); return; }
             JSONObject ag = result.optJSONObject("agent"), st = result.optJSONObject("stats");
@@ -141,6 +142,7 @@ public class AgentBackstageActivity extends Activity {
     private void loadQrcode(){
         content.addView(UiKit.subtitle(this,"加载中…"));
         bc.get("/api/agent/qrcode",(code,result,err)->{
+            if(!"二维码".equals(currentModule)) return;
             content.removeAllViews();
             if(code!=200||result==null){ content.addView(UiKit.text(this,"加载失败："+err,13,UiKit.accentRed(this),false)); return; }
             // Missing fields become empty strings. An empty SVG gives a blank white box, and
@@ -166,11 +168,14 @@ public class AgentBackstageActivity extends Activity {
 
     // ── 一级：下级（仅一级代理）──
     private void loadSubAgents(){
+        // A reload that lands after another tab was chosen leaves that tab alone.
+        if(!"下级".equals(currentModule)) return;
         // The button is created once per load and the callback reuses the same instance.
         TextView addBtn = UiKit.button(this,"＋ 创建二级代理商",UiKit.accentPurple(this),this::showCreateSubDialog);
         content.addView(addBtn); content.addView(UiKit.subtitle(this,"我的下级代理商："));
         content.addView(UiKit.subtitle(this,"加载中…"));
         bc.get("/api/agent/sub-agents",(code,result,err)->{
+            if(!"下级".equals(currentModule)) return;
             // 保留 addBtn + 标题行，移除其余（下级卡片）
             if(content.getChildCount()>2) content.removeViews(2,content.getChildCount()-2); else content.removeAllViews();
             // After a full clear, the button and heading are put back so the cards always follow
@@ -247,6 +252,7 @@ public class AgentBackstageActivity extends Activity {
     private void loadMerchants(){
         content.addView(UiKit.subtitle(this,"加载中…"));
         bc.get("/api/agent/merchants",(code,result,err)->{
+            if(!"商户".equals(currentModule)) return;
             content.removeAllViews();
             if(code!=200||result==null){ content.addView(UiKit.text(this,"加载失败："+err,13,UiKit.accentRed(this),false)); return; }
             JSONArray list = result.optJSONArray("merchants");
@@ -269,6 +275,7 @@ public class AgentBackstageActivity extends Activity {
     private void loadCommissions(){
         content.addView(UiKit.subtitle(this,"加载中…"));
         bc.get("/api/agent/commissions",(code,result,err)->{
+            if(!"分润".equals(currentModule)) return;
             content.removeAllViews();
             if(code!=200||result==null){ content.addView(UiKit.text(this,"加载失败："+err,13,UiKit.accentRed(this),false)); return; }
             JSONArray list = result.optJSONArray("commissions");

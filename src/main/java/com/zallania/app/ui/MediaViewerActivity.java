@@ -73,8 +73,7 @@ public class MediaViewerActivity extends Activity {
             // main thread. The result is posted back with runOnUiThread, since views may only be
             // changed on the UI thread.
             new Thread(() -> {
-                try {
-                    java.io.InputStream in = new URL(url).openStream();
+                try (java.io.InputStream in = new URL(url).openStream()) {
                     Bitmap bm = BitmapFactory.decodeStream(in);
                     runOnUiThread(() -> {
                         // decodeStream returns null when the bytes are not a decodable image, so

@@ -1,9 +1,11 @@
 package com.zallania.app.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -219,7 +221,17 @@ public class RechargeOnlineActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Web pages stay in the WebView; a wallet app's own scheme (weixin://, alipays://)
+                // is handed to that app.
+                if (url.startsWith("http://") || url.startsWith("https://")) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (Exception e) {
+                        UiKit.toast(RechargeOnlineActivity.this, "未安装对应的支付应用");
+                    }
+                }
                 return true;
             }
         });

@@ -105,6 +105,8 @@ public class SplashActivity extends Activity {
 
         // 3) 3秒后跳转：已登录按角色进对应后台；未登录进首页
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            // Back during the splash finishes it, and then the app is not reopened.
+            if (isFinishing()) return;
             Intent it;
             // Login state is read when the delay fires, not when onCreate runs.
             if (auth.isLoggedIn()) {

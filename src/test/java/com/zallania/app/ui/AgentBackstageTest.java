@@ -1,6 +1,7 @@
 package com.zallania.app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,6 +39,7 @@ public class AgentBackstageTest extends AppTest {
 
         click(office, "下级");
         waitForText(office, "（暂无下级代理商）");
+        assertFalse(texts(office).contains("加载中…"));
 
         click(office, "商户");
         waitForText(office, "茶饮小铺 · 13622223333");

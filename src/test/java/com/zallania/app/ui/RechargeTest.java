@@ -110,7 +110,10 @@ public class RechargeTest extends AppTest {
         waitForText(online, "支付状态：等待支付…");
         JSONObject order = stub.orders.values().iterator().next();
         assertEquals("wxpay", order.getString("type"));
-        assertTrue(shadowOf(findWebView(online)).getLastLoadedUrl().endsWith("/pay/checkout/" + order.getString("outTradeNo")));
+        WebView checkout = findWebView(online);
+        assertTrue(shadowOf(checkout).getLastLoadedUrl().endsWith("/pay/checkout/" + order.getString("outTradeNo")));
+        shadowOf(checkout).getWebViewClient().shouldOverrideUrlLoading(checkout, "weixin://wap/pay?prepayid=1");
+        assertEquals("the wallet app is opened", "weixin://wap/pay?prepayid=1", nextStarted().getDataString());
         int[] rounds = {0};
         waitUntil(() -> ++rounds[0] > 60);   // six seconds of polling: still unpaid
         assertTrue(texts(online).contains("支付状态：等待支付…"));
