@@ -279,9 +279,9 @@ public class ChartView extends View {
         float[] pts = new float[values.size() * 2];
         for (int i = 0; i < values.size(); i++) {
             // Points are spread evenly from pad to w - pad, the first on the left edge and the
-            // last on the right. For example, with 3 values, pad 60 and chartW 600, x is 60, 360
-            // and 660.
-            float x = pad + chartW * i / (values.size() - 1f);
+            // last on the right; a single value sits on the left edge. For example, with 3 values,
+            // pad 60 and chartW 600, x is 60, 360 and 660.
+            float x = pad + chartW * i / Math.max(1f, values.size() - 1f);
             float y = topPad + chartH - chartH * (values.get(i) / maxVal);
             pts[i * 2] = x; pts[i * 2 + 1] = y;
             if (i == 0) { linePath.moveTo(x, y); fillPath.lineTo(x, y); }
@@ -328,7 +328,7 @@ public class ChartView extends View {
             textPaint.setColor(txtMid());
             String lbl = labels.get(i);
             if (lbl.length() > 4) lbl = lbl.substring(0, 4) + ".";
-            float x = pad + chartW * i / (labels.size() - 1f);
+            float x = pad + chartW * i / Math.max(1f, labels.size() - 1f);
             canvas.drawText(lbl, x, topPad + chartH + 30, textPaint);
         }
     }

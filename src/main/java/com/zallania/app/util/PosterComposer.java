@@ -280,11 +280,11 @@ public class PosterComposer {
         bp.setTextAlign(Paint.Align.CENTER);
         bp.setShadowLayer(6, 0, 2, 0x3C000000);
         String benefit = d.getOrDefault("benefit", "8折");
-        c.drawText(benefit, POSTER_WIDTH - MARGIN, 320 - 40, bp);
+        c.drawText(benefit, (splitX + POSTER_WIDTH - MARGIN) / 2f, 320 - 40, bp);
         Paint smallP = bodyPaint(colors[3], 21, false);
         smallP.setTextAlign(Paint.Align.CENTER);
         smallP.setAlpha(140);
-        c.drawText(d.getOrDefault("benefitDesc", "全场通用"), POSTER_WIDTH - MARGIN, 320 - 5, smallP);
+        c.drawText(d.getOrDefault("benefitDesc", "全场通用"), (splitX + POSTER_WIDTH - MARGIN) / 2f, 320 - 5, smallP);
 
         // 3卖点图标（横向排列）
         String[] sells = {d.getOrDefault("sell1", "品质"), d.getOrDefault("sell2", "诚信"), d.getOrDefault("sell3", "服务")};
@@ -582,6 +582,7 @@ public class PosterComposer {
         float tagY = POSTER_HEIGHT - 30;
         Paint tagDot = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint tagText = footnotePaint(colors[3]);
+        tagText.setTextAlign(Paint.Align.LEFT);
         float tx2 = cardX + 20;
         for (String lb : labels) {
             tagDot.setColor(colors[1]);

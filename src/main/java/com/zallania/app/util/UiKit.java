@@ -137,7 +137,7 @@ public class UiKit {
         gd.setCornerRadius(r);
         // A strokeDp of 0 or less draws no border, so the strokeColor is ignored.
         if (strokeDp > 0) {
-            gd.setStroke(strokeDp, strokeColor);
+            gd.setStroke(dp(c, strokeDp), strokeColor);
         }
         return gd;
     }
@@ -264,13 +264,12 @@ public class UiKit {
         et.setHintTextColor(textMuted(c));
         et.setTextColor(textPrimary(c));
         et.setTextSize(15);
+        // Set before the input type: setSingleLine replaces the transformation method, and the
+        // input type then puts back a password mask. Only the multi-line flag makes it multi-line.
+        et.setSingleLine((inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == 0);
         et.setInputType(inputType);
         et.setBackground(cardBg(c, GLASS_INPUT, 14, glassBorder(c), 1));
         et.setPadding(dp(c, 14), dp(c, 12), dp(c, 14), dp(c, 12));
-        // Single-line is turned off only when inputType equals this flag exactly. A value with
-        // other bits added, such as TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_MULTI_LINE, stays
-        // single-line.
-        et.setSingleLine(inputType != InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, dp(c, 6), 0, dp(c, 6));
         et.setLayoutParams(lp);

@@ -36,7 +36,10 @@ public class VideoProcessor {
         MediaExtractor extractor = new MediaExtractor();
         extractor.setDataSource(inputPath);
         int videoTrack = selectTrack(extractor, "video/");
-        if (videoTrack < 0) throw new IOException("No video track found");
+        if (videoTrack < 0) {
+            extractor.release();
+            throw new IOException("No video track found");
+        }
         extractor.selectTrack(videoTrack);
 
         MediaFormat format = extractor.getTrackFormat(videoTrack);
@@ -258,7 +261,7 @@ public class VideoProcessor {
             extractor.release();
 
             // 编码帧并写入
-            if (callback != null) callback.onProgress("编码片段 " + (i + 1) + "/" + inputPaths.size(), 10 + i * 100 / inputPaths.size());
+            if (callback != null) callback.onProgress("编码片段 " + (i + 1) + "/" + inputPaths.size(), Math.min(10 + i * 100 / inputPaths.size(), 100));
 
             MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
             // The shared outputFormat is configured again for each clip, because a fresh encoder
@@ -533,9 +536,9 @@ public class VideoProcessor {
                     // The YUV-to-RGB coefficients are fixed-point values scaled by 1024. Clamping
                     // to 262143 (2^18 - 1) before the 10-bit shift keeps each channel in 0..255;
                     // for example, 300000 clamps to 262143, which shifts to 255.
-                    int r = 1192 * yVal + 1634 * u;
-                    int g = 1192 * yVal - 833 * u - 400 * v;
-                    int b = 1192 * yVal + 2066 * v;
+                    int r = 1192 * yVal + 1634 * v;
+                    int g = 1192 * yVal - 833 * v - 400 * u;
+                    int b = 1192 * yVal + 2066 * u;
 
                     r = Math.max(0, Math.min(262143, r)) >> 10;
                     g = Math.max(0, Math.min(262143, g)) >> 10;

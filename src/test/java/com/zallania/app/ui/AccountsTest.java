@@ -34,6 +34,7 @@ public class AccountsTest extends AppTest {
         assertEquals("请输入有效的 11 位手机号", toast());
         type(reg, "11 位手机号", "13612345678");
         type(reg, "设置登录密码", "12345");
+        assertTrue("typed password is masked", input(reg.getWindow().getDecorView(), "设置登录密码").getTransformationMethod() instanceof android.text.method.PasswordTransformationMethod);
         click(reg, "注 册");
         assertEquals("密码至少 6 位", toast());
         type(reg, "设置登录密码", "123456");

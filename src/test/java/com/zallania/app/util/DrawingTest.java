@@ -80,6 +80,13 @@ public class DrawingTest {
         assertEquals(0, diff(with, without, 300, 262, 600, 300));
     }
 
+    @Test public void modernBenefitStaysInsideThePoster() {
+        Bitmap with = PosterComposer.compose(photo(), data("benefit", "8折"), "烟火气", "暖橙", 1);
+        Bitmap without = PosterComposer.compose(photo(), data("benefit", ""), "烟火气", "暖橙", 1);
+        assertTrue(diff(with, without, 470, 220, 750, 290) > 20);
+        assertEquals(0, diff(with, without, 760, 220, 800, 290));
+    }
+
     private static Bitmap draw(ChartView v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 600, 400);
@@ -109,6 +116,7 @@ public class DrawingTest {
             assertTrue("type " + type, diff(b, background, 60, 60, 540, 340) > 500);
         }
         assertFalse(draw(chart(0, true, 5, 9)).sameAs(draw(chart(2, true, 5, 9))));
+        assertEquals("a single value's point", 0xFF8CB4FF, draw(chart(2, true, 100)).getPixel(60, 57));
     }
 
     @Test public void lightChartRepaintsItsBackgroundAndGrid() {

@@ -79,6 +79,20 @@ public class VideoProcessorTest {
         assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
+    @Test public void cropKeepsTheFramesColours() throws Exception {
+        // One 16×8 frame of pure red: luma 81, then interleaved U 90 / V 240.
+        byte[] red = new byte[192];
+        for (int i = 0; i < 192; i++) red[i] = (byte) (i < 128 ? 81 : i % 2 == 0 ? 90 : 240);
+        clip("/v/red.mp4", red);
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(192, 192, (in, o) -> o.put(in)));
+        ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(96, 96, (in, o) -> o.put(in)));
+
+        byte[] out = Files.readAllBytes(new File(VideoProcessor.cropVideo("/v/red.mp4", out("red.mp4"), 1f, null)).toPath());
+        assertEquals(96, out.length);
+        for (int i = 64; i < 80; i++) assertTrue("U " + (out[i] & 0xFF), (out[i] & 0xFF) < 110);
+        for (int i = 80; i < 96; i++) assertTrue("V " + (out[i] & 0xFF), (out[i] & 0xFF) > 220);
+    }
+
     @Test public void trimNeedsAVideoTrack() throws Exception {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource("/v/voice.m4a"), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), bytes(64, 4));
         try {
