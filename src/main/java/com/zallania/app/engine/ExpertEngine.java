@@ -686,15 +686,16 @@ public class ExpertEngine {
 			// 盈亏平衡（用户给出日均单量，对比打平线）
 			double be = in.monthlyFixed / (gross * 30);
 			// Worked example: break-even 100 and daily 80 score 80. Any daily at or above
-			// break-even caps at 100.
-			double s = Math.min(100, 100 * (in.dailyOrders / be));
+			// break-even caps at 100, and so does a break-even of 0 (no fixed cost).
+			double s = be > 0 ? Math.min(100, 100 * (in.dailyOrders / be)) : 100;
 			totalScore += s * 0.20;
 			totalW += 0.20;
 		}
 		if (in.hasPrice && in.hasDaily && in.monthlyFixed != null) {
 			// 月营收覆盖
 			double rev = in.price * in.dailyOrders * 30;
-			double cover = rev / in.monthlyFixed;
+			// No revenue covers nothing, even with no fixed cost.
+			double cover = rev > 0 ? rev / in.monthlyFixed : 0;
 			// Coverage at or above 1.5 scores 100. From 1.0 up to 1.5 the score scales to
 			// 66.7–100, so 1.2 scores 80. Below 1.0 it scales from 0 to 60, so 0.5 scores 30.
 			double s = cover >= KB.COVERAGE_HEALTHY ? 100 : (cover >= KB.COVERAGE_WARN ? 100 * (cover / KB.COVERAGE_HEALTHY) : 60 * (cover / KB.COVERAGE_WARN));
