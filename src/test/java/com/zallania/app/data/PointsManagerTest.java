@@ -53,7 +53,7 @@ public class PointsManagerTest extends AppTest {
         stub.agentDailyQuota = 1;
         merchant("13600000012", agentRef(), 100);
         assertTrue(pm().deductFeature("同城热点", true));
-        waitUntil(() -> !stub.usage.isEmpty());
+        waitUntil(() -> SecurePrefs.getInt(ctx, "agent_quota_exhausted", 0) == 1);   // the server's reply is in
         waitUntil(() -> !pm().deductFeature("同城热点", true) && toast().equals(PointsManager.AGENT_QUOTA_MESSAGE));
         assertEquals(96, pm().getBalance());
 
