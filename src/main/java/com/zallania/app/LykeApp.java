@@ -19,8 +19,8 @@ import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Application root — global theme engine observer + uncaught crash handler.
@@ -47,8 +47,8 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
     /** Bumped every time the theme changes so late/background pages can check for staleness. */
     private static int sThemeVersion = 0;
 
-    /** Per-class theme version recorded at build/apply time (avoids redundant rebuilds on resume). */
-    private final Map<Class<?>, Integer> sBuilt = new HashMap<>();
+    /** Per-activity theme version recorded at build/apply time (avoids redundant rebuilds on resume). */
+    private final Map<Activity, Integer> sBuilt = new WeakHashMap<>();
 
     /** Current global theme id. */
     public static int theme(Context c) {
@@ -83,7 +83,7 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
      * theme to {@code current}. Other activities built on an older version are recreated on resume.
      */
     public static void notifyThemeChanged(Activity current) {
-        // The bump also marks the current activity's class as stale, since sBuilt is not updated
+        // The bump also marks the current activity as stale, since sBuilt is not updated
         // here, so it is recreated on its next resume too.
         sThemeVersion++;
         applyTheme(current);
@@ -191,14 +191,14 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
     public void onActivityResumed(Activity a) {
         applyTheme(a);
         setupWindow(a);
-        Integer built = sBuilt.get(a.getClass());
+        Integer built = sBuilt.get(a);
         int live = sThemeVersion;
-        // On the first resume of a class the current version is only recorded, so that resume
+        // On the first resume of an activity the current version is only recorded, so that resume
         // never triggers a recreate.
         if (built == null) {
-            sBuilt.put(a.getClass(), live);
+            sBuilt.put(a, live);
         } else if (built != live) {
-            sBuilt.put(a.getClass(), live);
+            sBuilt.put(a, live);
             // ChatActivity is never recreated. It only gets the background and bar colours
             // re-applied by the two calls above.
             if (!(a instanceof ChatActivity)) a.recreate();

@@ -663,6 +663,7 @@ public class ExpertEngine {
 		// 权重：毛利 0.30 / 盈亏 0.20 / 月营收覆盖 0.15 / 成本率 0.10 / 定价竞争力 0.15 / 团购折扣 0.10
 		// 只计入有数据的维度，总分按已计入权重归一化
 		double totalScore = 0, totalW = 0;
+		int dims = 0;
 		// Only dimensions with data add weight, and the total is divided by the weight actually
 		// used. Example with margin 0.45, cost rate 0.55 and price equal to base: (55×0.30 +
 		// 55×0.10 + 100×0.15) ÷ 0.55 = 37 ÷ 0.55 ≈ 67, which is grade B.
@@ -681,6 +682,7 @@ public class ExpertEngine {
 			}
 			totalScore += s * 0.30;
 			totalW += 0.30;
+			dims++;
 		}
 		if (in.hasPrice && in.hasCost && in.monthlyFixed != null && gross > 0 && in.hasDaily) {
 			// 盈亏平衡（用户给出日均单量，对比打平线）
@@ -690,6 +692,7 @@ public class ExpertEngine {
 			double s = be > 0 ? Math.min(100, 100 * (in.dailyOrders / be)) : 100;
 			totalScore += s * 0.20;
 			totalW += 0.20;
+			dims++;
 		}
 		if (in.hasPrice && in.hasDaily && in.monthlyFixed != null) {
 			// 月营收覆盖
@@ -701,6 +704,7 @@ public class ExpertEngine {
 			double s = cover >= KB.COVERAGE_HEALTHY ? 100 : (cover >= KB.COVERAGE_WARN ? 100 * (cover / KB.COVERAGE_HEALTHY) : 60 * (cover / KB.COVERAGE_WARN));
 			totalScore += s * 0.15;
 			totalW += 0.15;
+			dims++;
 		}
 		if (in.hasPrice && in.hasCost) {
 			// 成本率
@@ -708,6 +712,7 @@ public class ExpertEngine {
 			double s = costRate <= KB.FOODCOST_EXCELLENT ? 100 : (costRate <= KB.FOODCOST_HEALTHY ? 85 : (costRate <= KB.FOODCOST_WARN ? 55 : 30));
 			totalScore += s * 0.10;
 			totalW += 0.10;
+			dims++;
 		}
 		if (in.hasPrice && in.hasCompetitor && in.competitorPrice > 0) {
 			// 定价竞争力（vs 竞品）
@@ -717,12 +722,14 @@ public class ExpertEngine {
 			double s = (rp >= 0.85 && rp <= 1.30) ? 100 : ((rp >= 0.70 && rp <= 1.50) ? 75 : 50);
 			totalScore += s * 0.15;
 			totalW += 0.15;
+			dims++;
 		} else if (in.hasPrice) {
 			// 没竞品数据：用 vs 品类基准粗算
 			double vsBase = in.price / bench.basePrice;
 			double s = (vsBase >= 0.90 && vsBase <= 1.20) ? 100 : ((vsBase >= 0.70 && vsBase <= 1.50) ? 75 : 55);
 			totalScore += s * 0.15;
 			totalW += 0.15;
+			dims++;
 		}
 		if (in.hasPrice && in.hasGroupon && in.grouponPrice > 0) {
 			// 团购折扣深度（健康区间 5.5~7.2 折为佳）
@@ -732,6 +739,7 @@ public class ExpertEngine {
 					: (disc < KB.GROUPON_DEEP ? 60 : 75);
 			totalScore += s * 0.10;
 			totalW += 0.10;
+			dims++;
 		}
 		// With no scored dimension, the score is 0 and the grade is D.
 		d.score = totalW > 0 ? (int) Math.round(totalScore / totalW) : 0;
@@ -741,7 +749,7 @@ public class ExpertEngine {
 		// alone makes riskLevel "危".
 		d.findings.add(new Finding("综合健康分",
 				d.grade.equals("S") || d.grade.equals("A") ? "优" : (d.grade.equals("B") ? "良" : (d.grade.equals("C") ? "警" : "危")),
-				String.format("加权%d维=%.0f分→%s级", (int) (totalW * 100 / 5), totalScore, d.grade),
+				String.format("加权%d维=%d分→%s级", dims, d.score, d.grade),
 				String.format("综合经营健康分 %d 分（%s 级）。", d.score, d.grade),
 				d.score >= 70 ? "整体稳健，可放心放大运营投入。" : (d.score >= 55 ? "有优化空间，优先处理告警维度。" : "多项指标承压，需尽快止血并重构。")));
 

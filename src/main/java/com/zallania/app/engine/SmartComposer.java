@@ -179,9 +179,9 @@ public class SmartComposer {
       RECENT_OUTPUTS.clear(); if (posts == null) return;
       for (String p : posts) {
          if (p != null && !p.trim().isEmpty()) RECENT_OUTPUTS.addLast(p);
-         // Keeps the first MAX_HISTORY non-blank posts in list order; remember later drops from
-         // the front.
-         if (RECENT_OUTPUTS.size() >= MAX_HISTORY) break;
+         // Keeps the last MAX_HISTORY non-blank posts in list order, dropping from the front as
+         // remember does.
+         while (RECENT_OUTPUTS.size() > MAX_HISTORY) RECENT_OUTPUTS.removeFirst();
       }
    }
    public static synchronized void reset() { RECENT_IDX.clear(); RECENT_OUTPUTS.clear(); }
