@@ -22,7 +22,7 @@ import java.util.Map;
 final class CorpusPart0 {
 
     // Hook templates; {cat} and {city} are placeholders filled in by the caller.
-    private static String[] DY_HOOKS_X_c1() {
+    private static String[] dyHooks() {
         // Each call allocates a new array, so a caller that edits or shuffles the result does not
         // change what the next call returns. Only the 藏在{city} shape contains {city}; every other
         // entry holds just one {cat}, so a {city} substitution finds nothing there. The tokens are
@@ -1035,6 +1035,6 @@ final class CorpusPart0 {
     }
 
     static void install(Map<String, List<String>> bk, Map<String, String[]> te) {
-        bk.computeIfAbsent("DY_HOOKS_X", k -> new ArrayList<>()).addAll(Arrays.asList(DY_HOOKS_X_c1()));
+        bk.computeIfAbsent("DY_HOOKS_X", k -> new ArrayList<>()).addAll(Arrays.asList(dyHooks()));
     }
 }
