@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
@@ -89,7 +90,7 @@ public class AgentBackstageActivity extends Activity {
             TextView t = UiKit.text(this,m,13,a?UiKit.accent(this):UiKit.textSecondary(this),true);
             t.setGravity(Gravity.CENTER); t.setPadding(UiKit.dp(this,14),UiKit.dp(this,9),UiKit.dp(this,14),UiKit.dp(this,9));
             t.setBackground(UiKit.cardBg(this,a?UiKit.GLASS_ACCENT:UiKit.GLASS_BG,20,a?0:UiKit.GLASS_BORDER,a?0:1));
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2,-2); lp.setMargins(0,0,UiKit.dp(this,8),0); t.setLayoutParams(lp);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT); lp.setMargins(0,0,UiKit.dp(this,8),0); t.setLayoutParams(lp);
             // The order matters: record the tab, redraw the bar so the highlight moves, then load
             // its content.
             t.setOnClickListener(v->{ currentModule=m; rebuildNav(); loadByName(m); }); nav.addView(t);
@@ -151,7 +152,7 @@ public class AgentBackstageActivity extends Activity {
             content.addView(UiKit.subtitle(this,"让商户扫码注册，即绑定为你的商户"));
             // 用 WebView 渲染 SVG 二维码
             WebView wv = new WebView(this);
-            LinearLayout.LayoutParams wlp = new LinearLayout.LayoutParams(-1,UiKit.dp(this,280)); wlp.setMargins(0,0,0,UiKit.dp(this,12)); wv.setLayoutParams(wlp);
+            LinearLayout.LayoutParams wlp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,UiKit.dp(this,280)); wlp.setMargins(0,0,0,UiKit.dp(this,12)); wv.setLayoutParams(wlp);
             // The SVG is inserted as inline markup, so it renders without scripts.
             wv.setBackgroundColor(Color.WHITE); wv.getSettings().setJavaScriptEnabled(false);
             wv.loadDataWithBaseURL("","<html><body style='margin:10px;background:#fff;display:flex;justify-content:center;align-items:center'>"+svg+"</body></html>","text/html","utf-8","");

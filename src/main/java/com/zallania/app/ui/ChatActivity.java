@@ -3,6 +3,7 @@ package com.zallania.app.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -35,7 +36,7 @@ public class ChatActivity extends Activity {
         page.setPadding(UiKit.dp(this, 14), UiKit.dp(this, 14), UiKit.dp(this, 14), UiKit.dp(this, 14));
         page.addView(UiKit.header(this, "Lyke Chat", this::finish));
         scroll = new ScrollView(this);
-        scroll.setLayoutParams(new LinearLayout.LayoutParams(-1, 0, 1f));
+        scroll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         messages = new LinearLayout(this);
         messages.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(messages);
@@ -66,7 +67,8 @@ public class ChatActivity extends Activity {
         TextView tv = UiKit.text(this, who + "：" + text, 15, UiKit.textPrimary(this), false);
         tv.setBackground(UiKit.cardBg(this, mine ? UiKit.GLASS_ACCENT : UiKit.glassFill(this), 14, UiKit.glassBorder(this), 1));
         tv.setPadding(UiKit.dp(this, 12), UiKit.dp(this, 10), UiKit.dp(this, 12), UiKit.dp(this, 10));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.setMargins(0, 0, 0, UiKit.dp(this, 8));
         tv.setLayoutParams(lp);
         messages.addView(tv);

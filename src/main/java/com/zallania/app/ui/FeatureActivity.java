@@ -2,6 +2,7 @@ package com.zallania.app.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -90,7 +91,7 @@ public class FeatureActivity extends Activity {
         ChartView chart = new ChartView(this);
         chart.setLight(UiKit.isLight(this));
         chart.setData(values, labels);
-        chart.setLayoutParams(new LinearLayout.LayoutParams(-1, UiKit.dp(this, 200)));
+        chart.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiKit.dp(this, 200)));
         content.addView(chart);
     }
 

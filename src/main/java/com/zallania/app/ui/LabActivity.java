@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -80,9 +81,9 @@ public class LabActivity extends Activity {
         warning.setTextColor(UiKit.accentWarm(this));
         warning.setBackground(makeGlassBg(GLASS_WARN));
         warning.setPadding(dp(16), dp(14), dp(16), dp(14));
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the banner spans the full width and is as
-        // tall as its text, with a 16dp gap below it.
-        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(-1, -2);
+        // The banner spans the full width and is as tall as its text, with a 16dp gap below it.
+        LinearLayout.LayoutParams wp = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         wp.setMargins(0, 0, 0, dp(16));
         warning.setLayoutParams(wp);
         content.addView(warning);
@@ -132,7 +133,8 @@ public class LabActivity extends Activity {
         card.setGravity(Gravity.CENTER_VERTICAL);
         card.setPadding(dp(16), dp(14), dp(16), dp(14));
         card.setBackground(makeGlassBg(GLASS_PURPLE));
-        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p.setMargins(0, 0, 0, dp(10));
         card.setLayoutParams(p);
 
@@ -171,7 +173,7 @@ public class LabActivity extends Activity {
         col.setPadding(dp(14), 0, 0, 0);
         // Width 0 with weight 1 makes the column take all the width left after the icon, so long
         // descriptions wrap instead of pushing the card wider.
-        col.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1));
+        col.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
         TextView t1 = new TextView(this);
         t1.setText(title);

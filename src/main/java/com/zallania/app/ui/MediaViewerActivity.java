@@ -63,7 +63,8 @@ public class MediaViewerActivity extends Activity {
     private void buildImage(FrameLayout root) {
         ImageView iv = new ImageView(this);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        iv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         // A local path is used only if the file exists; otherwise the code falls back to the URL,
         // and then to a placeholder icon.
         if (path != null && new File(path).exists()) {
@@ -96,7 +97,8 @@ public class MediaViewerActivity extends Activity {
 
     private void buildVideo(FrameLayout root) {
         VideoView vv = new VideoView(this);
-        vv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        vv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
         Uri source = null;
         if (path != null && !path.isEmpty()) {
             source = Uri.parse("file://" + path);
@@ -125,7 +127,8 @@ public class MediaViewerActivity extends Activity {
         hint.setGravity(Gravity.CENTER);
         // FrameLayout draws later children on top, so this wrap-content label sits over the bottom
         // centre of the full-screen media.
-        hint.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        hint.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         root.addView(hint);
     }
 
