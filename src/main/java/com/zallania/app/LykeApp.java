@@ -48,7 +48,7 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
     private static int sThemeVersion = 0;
 
     /** Per-activity theme version recorded at build/apply time (avoids redundant rebuilds on resume). */
-    private final Map<Activity, Integer> sBuilt = new WeakHashMap<>();
+    private final Map<Activity, Integer> builtVersions = new WeakHashMap<>();
 
     /** Current global theme id. */
     public static int theme(Context c) {
@@ -83,7 +83,7 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
      * theme to {@code current}. Other activities built on an older version are recreated on resume.
      */
     public static void notifyThemeChanged(Activity current) {
-        // The bump also marks the current activity as stale, since sBuilt is not updated
+        // The bump also marks the current activity as stale, since builtVersions is not updated
         // here, so it is recreated on its next resume too.
         sThemeVersion++;
         applyTheme(current);
@@ -191,14 +191,14 @@ public class LykeApp extends Application implements Application.ActivityLifecycl
     public void onActivityResumed(Activity a) {
         applyTheme(a);
         setupWindow(a);
-        Integer built = sBuilt.get(a);
+        Integer built = builtVersions.get(a);
         int live = sThemeVersion;
         // On the first resume of an activity the current version is only recorded, so that resume
         // never triggers a recreate.
         if (built == null) {
-            sBuilt.put(a, live);
+            builtVersions.put(a, live);
         } else if (built != live) {
-            sBuilt.put(a, live);
+            builtVersions.put(a, live);
             // ChatActivity is never recreated. It only gets the background and bar colours
             // re-applied by the two calls above.
             if (!(a instanceof ChatActivity)) a.recreate();

@@ -389,7 +389,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     /** 最近 N 条营收 date→amount(按日期降序取) */
     public Map<String, Double> getRecentRevenues(int limit) {
-        Map<String, Double> m = new java.util.HashMap<>();
+        Map<String, Double> m = new HashMap<>();
         // The result is a HashMap, so the date-descending order is not kept in the returned map.
         // The SQL order only decides which limit rows are picked.
         Cursor c = getReadableDatabase().rawQuery("SELECT date, amount FROM revenue_records ORDER BY date DESC LIMIT ?", new String[]{String.valueOf(limit)});
@@ -399,7 +399,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
     /** 区间营收 date→amount (start/end 含,yyyy-MM-dd 字典序=日期序) */
     public Map<String, Double> getRevenuesBetween(String startDate, String endDate) {
-        Map<String, Double> m = new java.util.HashMap<>();
+        Map<String, Double> m = new HashMap<>();
         // When startDate is later than endDate, BETWEEN matches nothing and the map is empty.
         Cursor c = getReadableDatabase().rawQuery("SELECT date, amount FROM revenue_records WHERE date BETWEEN ? AND ?",
                 new String[]{startDate, endDate});
@@ -450,7 +450,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /** 本地门店信息快照(非空门店字段 + 今日营收) */
     public Map<String, String> snapshotForSync() {
-        Map<String, String> m = new java.util.HashMap<>();
+        Map<String, String> m = new HashMap<>();
         for (String k : new String[]{"name", "type", "city", "address", "phone"}) {
             String v = getStoreInfo(k);
             if (v != null && !v.isEmpty()) m.put(k, v);

@@ -84,7 +84,7 @@ public class RegionData {
                 // district array.
                 if (g == null || g.length == 0) continue;
                 String city = g[0];
-                String[] districts = g.length > 1 ? java.util.Arrays.copyOfRange(g, 1, g.length) : new String[0];
+                String[] districts = g.length > 1 ? Arrays.copyOfRange(g, 1, g.length) : new String[0];
                 // A repeated city name within one province replaces the earlier districts.
                 cities.put(city, districts);
             }
@@ -113,6 +113,6 @@ public class RegionData {
         if (d == null) return new ArrayList<String>();
         // Copied out of Arrays.asList so the result can be resized. For example, ("广东省", "深圳市")
         // gives six districts, starting with 南山区.
-        return new ArrayList<String>(java.util.Arrays.asList(d));
+        return new ArrayList<String>(Arrays.asList(d));
     }
 }

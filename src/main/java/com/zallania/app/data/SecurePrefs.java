@@ -105,10 +105,10 @@ public final class SecurePrefs {
         try {
             SecretKey key = getOrCreateKey();
             byte[] data = android.util.Base64.decode(stored, android.util.Base64.NO_WRAP);
-            byte[] iv = java.util.Arrays.copyOfRange(data, 0, GCM_IV_LEN);
+            byte[] iv = Arrays.copyOfRange(data, 0, GCM_IV_LEN);
             // Input shorter than 12 bytes throws here. Like a failed tag check or a wrong key, it
             // reads as "".
-            byte[] ct = java.util.Arrays.copyOfRange(data, GCM_IV_LEN, data.length);
+            byte[] ct = Arrays.copyOfRange(data, GCM_IV_LEN, data.length);
             Cipher cipher = Cipher.getInstance(ALGO);
             cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(GCM_TAG_LEN, iv));
             return new String(cipher.doFinal(ct), StandardCharsets.UTF_8);

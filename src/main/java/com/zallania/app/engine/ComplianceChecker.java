@@ -174,8 +174,8 @@ public final class ComplianceChecker {
     private static final String[][] ORDERED;
     static {
         // Only the outer array is copied; its rows are the same arrays WORDS holds.
-        String[][] sorted = java.util.Arrays.copyOf(WORDS, WORDS.length);
-        java.util.Arrays.sort(sorted, new Comparator<String[]>() {
+        String[][] sorted = Arrays.copyOf(WORDS, WORDS.length);
+        Arrays.sort(sorted, new Comparator<String[]>() {
             @Override public int compare(String[] a, String[] b) {
                 // Longest word first. Arrays.sort on objects is stable, so words of equal length
                 // keep their order in WORDS. Lengths are never negative, so the subtraction cannot

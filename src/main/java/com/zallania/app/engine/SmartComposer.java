@@ -27,7 +27,7 @@ public class SmartComposer {
       recent.remove(Integer.valueOf(pick)); recent.addLast(pick);
       // History holds about half the pool, capped at 8 and at least 1: 3 items keep 1, 10 keep 5,
       // 40 keep 8.
-      int keep = Math.min(Math.max(1, pool.length/2), 8);
+      int keep = Math.min(Math.max(1, pool.length/2), MAX_RECENT);
       while (recent.size() > keep) recent.removeFirst();
       return pool[pick];
    }

@@ -58,7 +58,7 @@ public class BackendClient {
                 int code = resp.code; String text = resp.body;
                 JSONObject json = null; String error = null;
                 if (code >= 200 && code < 300) {
-                    try { json = new JSONObject(text); } catch (Exception ignored) { error = null; }
+                    try { json = new JSONObject(text); } catch (Exception ignored) { }
                 } else {
                     try { JSONObject err = json = new JSONObject(text); error = err.optString("error", text); }
                     catch (Exception ignored) { error = text; }
@@ -66,8 +66,8 @@ public class BackendClient {
                     // no body gives "请求失败 (500)".
                     if (error == null || error.isEmpty()) error = "请求失败 (" + code + ")";
                 }
-                final int fCode = code; final JSONObject fJson = json; final String fError = error;
-                mainHandler.post(() -> cb.onResult(fCode, fJson, fError));
+                final JSONObject fJson = json; final String fError = error;
+                mainHandler.post(() -> cb.onResult(code, fJson, fError));
             } catch (Exception e) {
                 final String msg = e.getMessage() == null ? "网络错误，请检查服务器地址" : e.getMessage();
                 mainHandler.post(() -> cb.onResult(-1, null, msg));
@@ -86,14 +86,14 @@ public class BackendClient {
                 int code = resp.code; String text = resp.body;
                 JSONObject json = null; String error = null;
                 if (code >= 200 && code < 300) {
-                    try { json = new JSONObject(text); } catch (Exception ignored) { error = null; }
+                    try { json = new JSONObject(text); } catch (Exception ignored) { }
                 } else {
                     try { JSONObject err = json = new JSONObject(text); error = err.optString("error", text); }
                     catch (Exception ignored) { error = text; }
                     if (error == null || error.isEmpty()) error = "请求失败 (" + code + ")";
                 }
-                final int fCode = code; final JSONObject fJson = json; final String fError = error;
-                mainHandler.post(() -> cb.onResult(fCode, fJson, fError));
+                final JSONObject fJson = json; final String fError = error;
+                mainHandler.post(() -> cb.onResult(code, fJson, fError));
             } catch (Exception e) {
                 final String msg = e.getMessage() == null ? "网络错误，请检查服务器地址" : e.getMessage();
                 mainHandler.post(() -> cb.onResult(-1, null, msg));

@@ -42,7 +42,7 @@ public class SplashActivity extends Activity {
         root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         boolean light = LykeApp.themeIsLight(this);
-        GradientDrawable bg = new GradientDrawable(light ? GradientDrawable.Orientation.TL_BR : GradientDrawable.Orientation.TL_BR,
+        GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TL_BR,
                 light ? new int[]{0xFFF2F4F8, 0xFFE8ECF3, 0xFFF2F4F8}
                       : new int[]{0xFF1A1A2E, 0xFF0A0B0C, 0xFF2B1B4D});
         bg.setCornerRadius(0f);

@@ -119,7 +119,7 @@ public class VideoAnalyzer {
     /**
      * 提取指定毫秒时间点的帧为 Bitmap。
      */
-    public static android.graphics.Bitmap extractFrame(String videoPath, long timeMs) {
+    public static Bitmap extractFrame(String videoPath, long timeMs) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
@@ -135,8 +135,8 @@ public class VideoAnalyzer {
     /**
      * 生成缩略图列表（均匀采样）。
      */
-    public static List<android.graphics.Bitmap> extractThumbnails(String videoPath, int count) {
-        List<android.graphics.Bitmap> thumbnails = new ArrayList<>();
+    public static List<Bitmap> extractThumbnails(String videoPath, int count) {
+        List<Bitmap> thumbnails = new ArrayList<>();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(videoPath);
@@ -147,7 +147,7 @@ public class VideoAnalyzer {
             // zero, and the exception is swallowed.
             long step = durationMs / (count + 1);
             for (int i = 1; i <= count; i++) {
-                android.graphics.Bitmap bmp = retriever.getFrameAtTime(i * step * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+                Bitmap bmp = retriever.getFrameAtTime(i * step * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
                 // Undecodable frames are dropped, so the list can be shorter than count.
                 if (bmp != null) thumbnails.add(bmp);
             }
