@@ -101,8 +101,7 @@ public class RegionData {
     public static List<String> getCities(String province) {
         Map<String, String[]> cities = TREE.get(province);
         if (cities == null) return new ArrayList<String>();
-        List<String> out = new ArrayList<String>(cities.keySet());
-        return out;
+        return new ArrayList<String>(cities.keySet());
     }
 
     /** 该市的区县列表；未知省份或城市返回空列表。 */

@@ -20,17 +20,17 @@ public class CorpusExpansion {
         List<String> l=b.get(k); return l==null?new String[0]:l.toArray(new String[0]);
     }
     public static void expand(){
-        Map<String,List<String>> bk = new HashMap<String,List<String>>();
+        Map<String,List<String>> buckets = new HashMap<String,List<String>>();
         // The linked map keeps entries in the order the parts add them, and the parts install in
         // ascending order, the WeChat endings between CorpusPart1 and CorpusPart3.
-        Map<String,String[]> te = new LinkedHashMap<String,String[]>();
-        CorpusPart0.install(bk,te); CorpusPart1.install(bk,te);
-        installWxEndings(bk); CorpusPart3.install(bk,te); CorpusPart4.install(bk,te);
+        Map<String,String[]> templates = new LinkedHashMap<String,String[]>();
+        CorpusPart0.install(buckets,templates); CorpusPart1.install(buckets,templates);
+        installWxEndings(buckets); CorpusPart3.install(buckets,templates); CorpusPart4.install(buckets,templates);
         TemplateLibrary.mergeCorpus(
-            take(bk,"DY_HOOKS_X"),take(bk,"DY_CTA_X"),take(bk,"DY_TAGS_X"),
-            take(bk,"XHS_HOOKS_X"),take(bk,"XHS_ENDINGS_X"),take(bk,"WX_HOOKS_X"),
-            take(bk,"WX_ENDINGS_X"),take(bk,"DP_ENV_X"),take(bk,"DP_SERVICE_X"),
-            take(bk,"GP_HOOKS_X"),take(bk,"CM_OPENERS_X"), te);
+            take(buckets,"DY_HOOKS_X"),take(buckets,"DY_CTA_X"),take(buckets,"DY_TAGS_X"),
+            take(buckets,"XHS_HOOKS_X"),take(buckets,"XHS_ENDINGS_X"),take(buckets,"WX_HOOKS_X"),
+            take(buckets,"WX_ENDINGS_X"),take(buckets,"DP_ENV_X"),take(buckets,"DP_SERVICE_X"),
+            take(buckets,"GP_HOOKS_X"),take(buckets,"CM_OPENERS_X"), templates);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -190,7 +190,7 @@ public class CorpusExpansion {
         };
     }
 
-    private static void installWxEndings(Map<String, List<String>> bk) {
-        bk.computeIfAbsent("WX_ENDINGS_X", k -> new ArrayList<>()).addAll(Arrays.asList(wxEndings()));
+    private static void installWxEndings(Map<String, List<String>> buckets) {
+        buckets.computeIfAbsent("WX_ENDINGS_X", k -> new ArrayList<>()).addAll(Arrays.asList(wxEndings()));
     }
 }

@@ -1034,7 +1034,7 @@ final class CorpusPart0 {
         };
     }
 
-    static void install(Map<String, List<String>> bk, Map<String, String[]> te) {
-        bk.computeIfAbsent("DY_HOOKS_X", k -> new ArrayList<>()).addAll(Arrays.asList(dyHooks()));
+    static void install(Map<String, List<String>> buckets, Map<String, String[]> templates) {
+        buckets.computeIfAbsent("DY_HOOKS_X", k -> new ArrayList<>()).addAll(Arrays.asList(dyHooks()));
     }
 }

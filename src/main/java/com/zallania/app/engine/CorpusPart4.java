@@ -7,5 +7,5 @@ import java.util.List;
 import java.util.Map;
 
 final class CorpusPart4 {
-    static void install(Map<String, List<String>> bk, Map<String, String[]> te) { }
+    static void install(Map<String, List<String>> buckets, Map<String, String[]> templates) { }
 }

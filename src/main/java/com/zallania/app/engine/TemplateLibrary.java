@@ -39,13 +39,13 @@ public class TemplateLibrary {
     public static void mergeCorpus(String[] dyHooks, String[] dyCta, String[] dyTags,
                                    String[] xhsHooks, String[] xhsEndings, String[] wxHooks,
                                    String[] wxEndings, String[] dpEnv, String[] dpService,
-                                   String[] gpHooks, String[] cmOpeners, Map<String, String[]> te) {
+                                   String[] gpHooks, String[] cmOpeners, Map<String, String[]> templates) {
         append("DY_HOOKS", dyHooks); append("DY_CTA", dyCta); append("DY_TAGS", dyTags);
         append("XHS_HOOKS", xhsHooks); append("XHS_ENDINGS", xhsEndings);
         append("WX_HOOKS", wxHooks); append("WX_ENDINGS", wxEndings);
         append("DP_ENV", dpEnv); append("DP_SERVICE", dpService);
         append("GP_HOOKS", gpHooks); append("CM_OPENERS", cmOpeners);
-        TEMPLATES.putAll(te);
+        TEMPLATES.putAll(templates);
     }
 
     private static void append(String pool, String[] items) {
